@@ -1278,8 +1278,10 @@ private void addAdBanner() {
 						adLayout = null;
 					}
 
-					// Status 0 makes handleUnknownConsent show the consent form again.
+					// Status 0 makes handleUnknownConsent show the consent form again, and the
+					// banner follows only its new answer.
 					consentStatus = 0;
+					adsPersonalized=false;adsNonPersonalized=false;
 					handleUnknownConsent();
 				}
 			});
@@ -1420,6 +1422,7 @@ private void addAdBanner() {
 									}
 									if (foundOk==1) {
 										triggerThreshold = resultTriggerThreshold;
+										resetLevel = triggerThreshold - resetDistance;
 									}
 								}
 

@@ -1,0 +1,6 @@
+// Stand-in for the ad consent SDK, which no registry here serves: the consent answers the app reads.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+	UNKNOWN, NON_PERSONALIZED, PERSONALIZED
+}
