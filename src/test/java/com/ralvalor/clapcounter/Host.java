@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -116,6 +118,12 @@ class Host implements SurfaceHolder, ShadowAudioRecord.AudioRecordSource {
 	AlertDialog settings() {
 		tap(activity.settingsX, activity.settingsY, activity.settingsWidth, activity.settingsHeight);
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The text on the clipboard, or null. */
+	String clipboard() {
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		return clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText().toString() : null;
 	}
 
 	/** Clicks one of a dialog's buttons (DialogInterface.BUTTON_...). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -129,8 +128,7 @@ public class SettingsTest extends LaunchedApp {
 	public void copyPutsTheCountOnTheClipboard() {
 		a.clapCount = 7;
 		settings.findViewById(R.id.button4).performClick();
-		ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("Clap Count = 7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("Clap Count = 7", host.clipboard());
 		assertEquals("\"Clap Count = 7\" copied to clipboard", ShadowToast.getTextOfLatestToast());
 	}
 

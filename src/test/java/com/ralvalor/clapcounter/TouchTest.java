@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -82,19 +80,14 @@ public class TouchTest extends LaunchedApp {
 		assertEquals(100000, a.resetReadings);
 	}
 
-	private String clipboard() {
-		ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-		return clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText().toString() : null;
-	}
-
 	@Test
 	public void holdingTheCounterForASecondCopiesTheCount() {
 		a.clapCount = 42;
 		host.press(MotionEvent.ACTION_DOWN, a.counterX - a.digitWidth * 4, a.counterY + a.digitHeight / 2);
 		Host.idle(999);
-		assertNull(clipboard());
+		assertNull(host.clipboard());
 		Host.idle(1);
-		assertEquals("Clap Count = 42", clipboard());
+		assertEquals("Clap Count = 42", host.clipboard());
 		assertEquals("\"Clap Count = 42\" copied to clipboard", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -106,11 +99,11 @@ public class TouchTest extends LaunchedApp {
 			host.press(MotionEvent.ACTION_DOWN, x, y);
 			host.press((int) end[0], end[1], y);
 			Host.idle(1000);
-			assertNull(clipboard());
+			assertNull(host.clipboard());
 		}
 		host.press(MotionEvent.ACTION_DOWN, x, y);
 		host.press(MotionEvent.ACTION_MOVE, x + far - 1, y);
 		Host.idle(1000);
-		assertEquals("Clap Count = 0", clipboard());
+		assertEquals("Clap Count = 0", host.clipboard());
 	}
 }
