@@ -3,12 +3,5 @@ package com.google.android.gms.ads;
 
 public class AdSize {
 	// the 320x50 banner
-	public static final AdSize a = new AdSize(320, 50);
-
-	public final int width, height;
-
-	public AdSize(int width, int height) {
-		this.width = width;
-		this.height = height;
-	}
+	public static final AdSize a = new AdSize();
 }

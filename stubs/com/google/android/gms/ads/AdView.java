@@ -1,13 +1,11 @@
 // Stand-in for the ad SDK, which no registry here serves. No ad service is rebuilt: a plain View
-// that keeps its size, unit id and the last request it was asked to load.
+// that keeps the last request it was asked to load.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-	public AdSize    adSize;
-	public String    adUnitId;
 	public AdRequest request;
 
 	public AdView(Context context) {
@@ -15,11 +13,9 @@ public class AdView extends View {
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void loadAd(AdRequest request) {
