@@ -375,9 +375,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					audioRecord.startRecording();
 					recording = true;
 					startRecording();
-					startTime = System.currentTimeMillis();
-					// Counts per minute are measured from here, so claps counted before a pause or
-					// restart do not inflate the rate.
+					// Counts per minute and the elapsed time are measured from here, so claps
+					// counted and time paused before a pause or restart do not change them.
+					pausedTotal=0;
+					pauseStart=startTime = System.currentTimeMillis();
 					countAtStart=clapCount;
 				}
 			}

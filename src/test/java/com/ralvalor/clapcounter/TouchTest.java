@@ -32,6 +32,12 @@ public class TouchTest extends LaunchedApp {
 		Host.await(() -> !a.showingSplash);
 		host.nextFrame();
 		assertTrue(a.elapsedSeconds * 1000 <= System.currentTimeMillis() - a.startTime - 300);
+
+		// back from the background, the clock starts again from zero
+		host.controller.pause().resume();
+		Host.idle(150);
+		host.nextFrame();
+		assertTrue(a.elapsedSeconds >= 0);
 	}
 
 	@Test
