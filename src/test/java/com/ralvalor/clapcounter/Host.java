@@ -165,6 +165,12 @@ class Host implements SurfaceHolder, ShadowAudioRecord.AudioRecordSource {
 		return lastFrame;
 	}
 
+	/** Waits until the splash has ended, then for a whole frame of the main screen. */
+	Canvas mainScreenFrame() {
+		await(() -> !activity.showingSplash);
+		return nextFrame();
+	}
+
 	/** The texts a frame drew (legacy graphics). */
 	static List<String> texts(Canvas frame) {
 		List<String> texts = new ArrayList<>();

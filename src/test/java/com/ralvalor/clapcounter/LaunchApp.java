@@ -23,8 +23,7 @@ public class LaunchApp {
 	@Test
 	public void run() throws IOException {
 		Host host = Host.create(true, true).resume();
-		Host.await(() -> !host.activity.showingSplash);
-		host.nextFrame();
+		host.mainScreenFrame();
 		host.controller.pause();
 		File file = new File("target/screen.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {

@@ -33,11 +33,6 @@ public class ScreenTest {
 		host.close();
 	}
 
-	private Canvas mainScreenFrame() {
-		Host.await(() -> !host.activity.showingSplash);
-		return host.nextFrame();
-	}
-
 	private static float lineY(Canvas frame, Paint paint) {
 		for (int i = 0; i < shadowOf(frame).getLinePaintHistoryCount(); i++) {
 			ShadowCanvas.LinePaintHistoryEvent line = shadowOf(frame).getDrawnLine(i);
@@ -53,7 +48,7 @@ public class ScreenTest {
 		host.feed(10, 2);
 		host.feed(1000, 1);
 		a.clapCount = 305;
-		Canvas frame = mainScreenFrame();
+		Canvas frame = host.mainScreenFrame();
 
 		List<String> digits = new ArrayList<>();
 		Matcher m = Pattern.compile("drawable/(n\\d?) ").matcher(shadowOf(frame).getDescription());
@@ -85,7 +80,7 @@ public class ScreenTest {
 		host = Host.create(true, true).resume();
 		MainActivity a = host.activity;
 		a.speedIndex = 0;
-		mainScreenFrame();
+		host.mainScreenFrame();
 		int enabled = host.screen.getPixel((int) a.rightX + 10, (int) (a.rightY + a.rightHeight / 2));
 		int disabled = host.screen.getPixel((int) a.leftX + 10, (int) (a.leftY + a.leftHeight / 2));
 		assertEquals(Color.rgb(30, 60, 120), enabled);

@@ -39,8 +39,7 @@ public class StartAndPauseTest {
 		assertTrue(splash.contains("Clap Counter") && splash.contains("Loading"));
 
 		host.activity.splashDuration = 0;
-		Host.await(() -> !host.activity.showingSplash);
-		Canvas main = host.nextFrame();
+		Canvas main = host.mainScreenFrame();
 		assertFalse(Host.texts(main).contains("Loading"));
 		assertTrue(shadowOf(main).getDescription().contains("drawable/background"));
 	}

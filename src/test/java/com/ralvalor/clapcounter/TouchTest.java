@@ -29,8 +29,7 @@ public class TouchTest extends LaunchedApp {
 		Thread.sleep(300);
 		host.tap(a.pauseX, a.pauseY, a.pauseWidth, a.pauseHeight);
 		assertTrue(a.pausedTotal >= 300);
-		Host.await(() -> !a.showingSplash);
-		host.nextFrame();
+		host.mainScreenFrame();
 		assertTrue(a.elapsedSeconds * 1000 <= System.currentTimeMillis() - a.startTime - 300);
 
 		// back from the background, the clock starts again from zero
