@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	boolean drawingGraph,writingHistory;
 
 	// paint used to draw
-	Paint   clapLinePaint,triggerLinePaint,disabledOverlayPaint,speedTextPaint,valueTextPaint;
+	Paint   triggerLinePaint,resetLinePaint,disabledOverlayPaint,speedTextPaint,valueTextPaint;
 	Paint   activeLinePaint,clapDotPaint,graphBorderPaint,graphFramePaint,graphBgPaint;
 	Paint   graphPanelPaint,gridPaint,axisTextPaint,dbTextPaint,dbTickPaint,traceGreenPaint,traceWhitePaint;
 	Path    dbPath;
@@ -2119,16 +2119,16 @@ private void addAdBanner() {
 
 
 		// trigger threshold line
-		clapLinePaint=new Paint();
-		clapLinePaint.setColor(Color.rgb(255,215,55));
-		clapLinePaint.setStyle(Paint.Style.STROKE);
-		clapLinePaint.setStrokeWidth(2);
+		triggerLinePaint=new Paint();
+		triggerLinePaint.setColor(Color.rgb(255,215,55));
+		triggerLinePaint.setStyle(Paint.Style.STROKE);
+		triggerLinePaint.setStrokeWidth(2);
 
 		// reset level line
-		triggerLinePaint=new Paint();
-		triggerLinePaint.setColor(Color.rgb(205,155,105));
-		triggerLinePaint.setStyle(Paint.Style.STROKE);
-		triggerLinePaint.setStrokeWidth(1);
+		resetLinePaint=new Paint();
+		resetLinePaint.setColor(Color.rgb(205,155,105));
+		resetLinePaint.setStyle(Paint.Style.STROKE);
+		resetLinePaint.setStrokeWidth(1);
 
 		// overlay over disabled buttons
 		disabledOverlayPaint=new Paint();
@@ -2713,12 +2713,12 @@ private void addAdBanner() {
                     // draw trigger line and reset line
 					if (triggerY>=plotTop && triggerY<=plotBottom) {
 						// draw trigger level for clap
-						canvas.drawLine(plotLeft,triggerY,plotLeft+plotWidth,triggerY,clapLinePaint);
+						canvas.drawLine(plotLeft,triggerY,plotLeft+plotWidth,triggerY,triggerLinePaint);
 					}
 
 					if (detriggerY>=plotTop && detriggerY<=plotBottom) {
 						// draw reset level for clap
-						canvas.drawLine(plotLeft,detriggerY,plotLeft+plotWidth,detriggerY,triggerLinePaint);
+						canvas.drawLine(plotLeft,detriggerY,plotLeft+plotWidth,detriggerY,resetLinePaint);
 					}
 					// wait while the audio thread is writing history
 					while (writingHistory) {

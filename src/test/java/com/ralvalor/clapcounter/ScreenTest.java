@@ -58,7 +58,7 @@ public class ScreenTest {
 		for (String s : new String[] {"Elapsed time = ", "Counts/min = ", "50 Hz", "90 dB", "4 dB", "8 readings", "50", "100"})
 			assertTrue(s, texts.contains(s));
 		assertTrue("autoscaled to the levels", a.graphMinDb == 50 && a.graphMaxDb >= 100 && a.graphMaxDb <= 110);
-		assertTrue("reset line below trigger line", lineY(frame, a.triggerLinePaint) > lineY(frame, a.clapLinePaint));
+		assertTrue("reset line below trigger line", lineY(frame, a.resetLinePaint) > lineY(frame, a.triggerLinePaint));
 		assertEquals(a.clapDotPaint.getColor(), shadowOf(frame).getDrawnCircle(0).paint.getColor());
 
 		a.showCountsPerMin = false;
