@@ -219,7 +219,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	int                 splashDuration=800;
 	boolean             showingSplash=true;
 	// use to see if we need to copy value to clip board
-	boolean infoPressPending;
+	boolean copyPending;
 	String  clipboardText="";
 	float   pressX, pressY;
 
@@ -1000,7 +1000,7 @@ private void addAdBanner() {
 				if (y >= counterY && y < counterY + digitHeight && x >= counterX - digitWidth*8 && x < counterX ) {
 					// A hold of 1000 ms on the eight-digit counter area copies the count. Lifting,
 					// cancelling or moving the finger removes the pending copy.
-					infoPressPending = true;
+					copyPending = true;
 					pressX           = x;
 					pressY           = y;
 					clipboardHandler.postDelayed(copyRunnable, 1000);
@@ -1010,8 +1010,8 @@ private void addAdBanner() {
 			case MotionEvent.ACTION_UP:
 
 				// cancel a pending copy
-				if (infoPressPending) {
-					infoPressPending=false;
+				if (copyPending) {
+					copyPending=false;
 					// remove tasks that wait to execute in the future
 					clipboardHandler.removeCallbacks(copyRunnable);
 				}
@@ -1033,8 +1033,8 @@ private void addAdBanner() {
 			case MotionEvent.ACTION_POINTER_UP:
 
 				// cancel a pending copy
-				if (infoPressPending) {
-					infoPressPending=false;
+				if (copyPending) {
+					copyPending=false;
 					// remove tasks that wait to execute in the future
 					clipboardHandler.removeCallbacks(copyRunnable);
 				}
@@ -1058,21 +1058,21 @@ private void addAdBanner() {
 				y=event.getY(event.getActionIndex());
 
 				// moving too far cancels a pending copy
-				if (infoPressPending) {
+				if (copyPending) {
 					// The move tolerance is 3% of screen width, for example 32.4 px on a 1080 px
 					// screen.
 					float d=screenWidth * 0.03f;
 					if (Math.abs(x -pressX) >= d ||
 					    Math.abs(y -pressY) >= d ) {
-						infoPressPending = false;
+						copyPending = false;
 						clipboardHandler.removeCallbacks(copyRunnable);
 					}
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				// cancel a pending copy
-				if (infoPressPending) {
-					infoPressPending=false;
+				if (copyPending) {
+					copyPending=false;
 					// remove tasks that wait to execute in the future
 					clipboardHandler.removeCallbacks(copyRunnable);
 				}
