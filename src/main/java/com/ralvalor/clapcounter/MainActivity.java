@@ -93,13 +93,13 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	Thread          recordThread;							// thread used to record audio
 
 	// detect what buttons are being pressed
-	boolean         smallLeftPressed,smallRightPressed,leftPressed,rightPressed,infoPressed,zeroPressed,settingsPressed,resetLeftPressed,resetRightPressed,waitLeftPressed,waitRightPressed;
-	long            smallLeftPressTime,smallRightPressTime,leftPressTime,rightPressTime,infoPressTime,zeroPressTime,settingsPressTime,resetLeftPressTime,resetRightPressTime,waitLeftPressTime,waitRightPressTime;
+	boolean         thresholdLeftPressed,thresholdRightPressed,leftPressed,rightPressed,infoPressed,zeroPressed,settingsPressed,resetLeftPressed,resetRightPressed,waitLeftPressed,waitRightPressed;
+	long            thresholdLeftPressTime,thresholdRightPressTime,leftPressTime,rightPressTime,infoPressTime,zeroPressTime,settingsPressTime,resetLeftPressTime,resetRightPressTime,waitLeftPressTime,waitRightPressTime;
 
 	// positions of buttons
 	float     bgTop,bgLeft,bgWidth,bgHeight,labelBigSize,speedX,speedY,speedTextSize,thresholdX,thresholdY,resetX,resetY,waitX,waitY,labelTextSize,valueTextSize,settingsWidth,settingsHeight,settingsX,settingsY,infoWidth,infoHeight,infoX,infoY,zeroWidth,zeroHeight,zeroX,zeroY,pauseWidth,pauseHeight,pauseX,pauseY,leftWidth,leftHeight,leftX,leftY,rightWidth,rightHeight,rightX,rightY,splashX,splashY,splashWidth,splashHeight;
 	// small left and right buttons
-	float    smallButtonWidth,smallButtonHeight,smallLeftX,resetLeftX,waitLeftX,smallLeftY,resetLeftY,waitLeftY,thresholdPlusX,resetPlusX,waitPlusX,thresholdPlusY,resetPlusY,waitPlusY,smallRightWidth,smallRightHeight;
+	float    smallLeftWidth,smallLeftHeight,thresholdLeftX,resetLeftX,waitLeftX,thresholdLeftY,resetLeftY,waitLeftY,thresholdPlusX,resetPlusX,waitPlusX,thresholdPlusY,resetPlusY,waitPlusY,smallRightWidth,smallRightHeight;
 	// counter display and statistics text
 	float    digitWidth,digitHeight,counterX,counterY,elapsedX,countsX,elapsedY,countsY,elapsedYAlt;
 	// bitmap images
@@ -816,7 +816,7 @@ private void addAdBanner() {
 			uiHandler.post(pauseLoopRunnable);
 		}
 
-		smallLeftPressed=smallRightPressed=leftPressed=rightPressed=infoPressed=zeroPressed=settingsPressed=resetLeftPressed=resetRightPressed=waitLeftPressed=waitRightPressed=false;
+		thresholdLeftPressed=thresholdRightPressed=leftPressed=rightPressed=infoPressed=zeroPressed=settingsPressed=resetLeftPressed=resetRightPressed=waitLeftPressed=waitRightPressed=false;
 		// Clears touch state left over from before the pause, so no pointer appears to still be
 		// held.
 		for (int i=0;i<20;i++) pointerDown[i] = false;
@@ -950,9 +950,9 @@ private void addAdBanner() {
 				// The threshold may be fractional after dialog input. The guard allows one step
 				// and the clamp catches overshoot, so -199.5 becomes -200.5 and is then clamped to
 				// -200.
-				if (x > smallLeftX && x < smallLeftX + smallButtonWidth && y > smallLeftY && y < smallLeftY + smallButtonHeight && triggerThreshold > -200) {
-					smallLeftPressTime   = System.currentTimeMillis();
-					smallLeftPressed = true;
+				if (x > thresholdLeftX && x < thresholdLeftX + smallLeftWidth && y > thresholdLeftY && y < thresholdLeftY + smallLeftHeight && triggerThreshold > -200) {
+					thresholdLeftPressTime   = System.currentTimeMillis();
+					thresholdLeftPressed = true;
 					triggerThreshold-=1;
 					// set lowest limit
 					if (triggerThreshold < -200) triggerThreshold = -200;
@@ -961,15 +961,15 @@ private void addAdBanner() {
 					resetLevel = triggerThreshold - resetDistance;
 				}
 				if (x > thresholdPlusX && x < thresholdPlusX + smallRightWidth && y > thresholdPlusY && y < thresholdPlusY + smallRightHeight && triggerThreshold < 300) {
-					smallRightPressTime   = System.currentTimeMillis();
-					smallRightPressed = true;
+					thresholdRightPressTime   = System.currentTimeMillis();
+					thresholdRightPressed = true;
 					triggerThreshold += 1;
 					if (triggerThreshold > 300) triggerThreshold = 300;
 					resetLevel = triggerThreshold - resetDistance;                 // set the reset level
 				}
 				// Same clamping for the reset distance, within 0..250. For example, 0.5 minus 1
 				// gives 0.
-				if (x > resetLeftX && x < resetLeftX + smallButtonWidth && y > resetLeftY && y < resetLeftY + smallButtonHeight && resetDistance > 0) {
+				if (x > resetLeftX && x < resetLeftX + smallLeftWidth && y > resetLeftY && y < resetLeftY + smallLeftHeight && resetDistance > 0) {
 					resetLeftPressTime   = System.currentTimeMillis();
 					resetLeftPressed = true;
 					resetDistance -= 1;
@@ -985,7 +985,7 @@ private void addAdBanner() {
 				}
 				// resetReadings is an int and moves in whole steps, so the guards alone keep it
 				// within 0..100000.
-				if (x > waitLeftX && x < waitLeftX + smallButtonWidth && y > waitLeftY && y < waitLeftY + smallButtonHeight && resetReadings>0) {
+				if (x > waitLeftX && x < waitLeftX + smallLeftWidth && y > waitLeftY && y < waitLeftY + smallLeftHeight && resetReadings>0) {
 					waitLeftPressTime   = System.currentTimeMillis();
 					waitLeftPressed = true;
 					resetReadings-=1;
@@ -2045,11 +2045,11 @@ private void addAdBanner() {
 		rightX=bgLeft + bgWidth /960.f*656.f;
 
 		// small left arrow
-		smallButtonWidth=(int) (bgWidth /960.f*120.f);
-		smallButtonHeight=(int) (bgHeight /1600.f*80.f);
+		smallLeftWidth=(int) (bgWidth /960.f*120.f);
+		smallLeftHeight=(int) (bgHeight /1600.f*80.f);
 
-		smallLeftY=bgTop+bgHeight/1600.f*1230.f;
-		smallLeftX=bgLeft + bgWidth /960.f*575.f;
+		thresholdLeftY=bgTop+bgHeight/1600.f*1230.f;
+		thresholdLeftX=bgLeft + bgWidth /960.f*575.f;
 
 		resetLeftY=bgTop+bgHeight/1600.f*1320.f;
 		resetLeftX=bgLeft + bgWidth /960.f*575.f;
@@ -2278,9 +2278,9 @@ private void addAdBanner() {
 		rightPressedBitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.right_hl,opt),(int) rightWidth,(int) rightHeight,true);
 		loadStep++;
 
-		smallLeftBitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.sleft,opt),(int) smallButtonWidth,(int) smallButtonHeight,true);
+		smallLeftBitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.sleft,opt),(int) smallLeftWidth,(int) smallLeftHeight,true);
 		loadStep++;
-		smallLeftPressedBitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.sleft_hl,opt),(int) smallButtonWidth,(int) smallButtonHeight,true);
+		smallLeftPressedBitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.sleft_hl,opt),(int) smallLeftWidth,(int) smallLeftHeight,true);
 		loadStep++;
 
 		smallRightBitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.sright,opt),(int) smallRightWidth,(int) smallRightHeight,true);
@@ -2847,31 +2847,31 @@ private void addAdBanner() {
 							canvas.drawBitmap(rightBitmap,rightX,rightY,disabledOverlayPaint);
 
 					// trigger left
-					if (smallLeftPressed) {
+					if (thresholdLeftPressed) {
 
 						// if at a limit already then disable
 						if (triggerThreshold<=-200)
-							canvas.drawBitmap(smallLeftPressedBitmap,smallLeftX,smallLeftY,disabledOverlayPaint);
+							canvas.drawBitmap(smallLeftPressedBitmap,thresholdLeftX,thresholdLeftY,disabledOverlayPaint);
 						else
-							canvas.drawBitmap(smallLeftPressedBitmap,smallLeftX,smallLeftY,null);
+							canvas.drawBitmap(smallLeftPressedBitmap,thresholdLeftX,thresholdLeftY,null);
 
-						if (System.currentTimeMillis()-smallLeftPressTime>250) smallLeftPressed=false;
+						if (System.currentTimeMillis()-thresholdLeftPressTime>250) thresholdLeftPressed=false;
 					}
 					else
 						// if at a limit then draw disabled
 						if (triggerThreshold<=-200)
-							canvas.drawBitmap(smallLeftBitmap,smallLeftX,smallLeftY,disabledOverlayPaint);
+							canvas.drawBitmap(smallLeftBitmap,thresholdLeftX,thresholdLeftY,disabledOverlayPaint);
 						else
-							canvas.drawBitmap(smallLeftBitmap,smallLeftX,smallLeftY,null);
+							canvas.drawBitmap(smallLeftBitmap,thresholdLeftX,thresholdLeftY,null);
 
 					// trigger right
-					if (smallRightPressed) {
+					if (thresholdRightPressed) {
 						if (triggerThreshold>=300)
 							canvas.drawBitmap(smallRightPressedBitmap,thresholdPlusX,thresholdPlusY,disabledOverlayPaint);
 						else
 							canvas.drawBitmap(smallRightPressedBitmap,thresholdPlusX,thresholdPlusY,null);
 
-						if (System.currentTimeMillis()-smallRightPressTime>250) smallRightPressed=false;
+						if (System.currentTimeMillis()-thresholdRightPressTime>250) thresholdRightPressed=false;
 					}
 					else
 						if (triggerThreshold>=300)

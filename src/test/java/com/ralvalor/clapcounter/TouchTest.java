@@ -62,10 +62,10 @@ public class TouchTest extends LaunchedApp {
 	@Test
 	public void detectionButtonsStopAtTheirLimitsAndKeepTheResetLevel() {
 		a.triggerThreshold = -199.5f;
-		tapTwice(a.smallLeftX, a.smallLeftY, a.smallButtonWidth, a.smallButtonHeight);
+		tapTwice(a.thresholdLeftX, a.thresholdLeftY, a.smallLeftWidth, a.smallLeftHeight);
 		assertEquals(-200, a.triggerThreshold, 0);
 		a.resetDistance = 0.5f;
-		tapTwice(a.resetLeftX, a.resetLeftY, a.smallButtonWidth, a.smallButtonHeight);
+		tapTwice(a.resetLeftX, a.resetLeftY, a.smallLeftWidth, a.smallLeftHeight);
 		assertEquals(0, a.resetDistance, 0);
 		assertEquals(-200, a.resetLevel, 0);
 
@@ -78,7 +78,7 @@ public class TouchTest extends LaunchedApp {
 		assertEquals(50, a.resetLevel, 0);
 
 		a.resetReadings = 1;
-		tapTwice(a.waitLeftX, a.waitLeftY, a.smallButtonWidth, a.smallButtonHeight);
+		tapTwice(a.waitLeftX, a.waitLeftY, a.smallLeftWidth, a.smallLeftHeight);
 		assertEquals(0, a.resetReadings);
 		a.resetReadings = 99999;
 		tapTwice(a.waitPlusX, a.waitPlusY, a.smallRightWidth, a.smallRightHeight);
