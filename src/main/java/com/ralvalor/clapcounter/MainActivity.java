@@ -1931,10 +1931,10 @@ private void addAdBanner() {
 		topBarHeight=(float) Math.ceil(screenWidth/320.f*50.f)+2;
 
 		// height left below the banner
-		float heightOfRes = screenHeight-topBarHeight,h;
+		float heightBelowBanner = screenHeight-topBarHeight,h;
 
 		// if we have to pillar box to fit height of BG
-		h = heightOfRes / 1600.f;
+		h = heightBelowBanner / 1600.f;
 
 		// The background is a 960x1600 design, fitted into the space below the banner. For
 		// example, at 1080x1920 the space is 1749 px high, and 1749/1600 = 1.093 is less than
@@ -1942,7 +1942,7 @@ private void addAdBanner() {
 		// px.
 		if (h < screenWidth / 960.f) {
 			bgTop = topBarHeight;
-			bgHeight    = heightOfRes;
+			bgHeight    = heightBelowBanner;
 
 			bgWidth    = h * 960.f;
 			bgLeft   = (screenWidth - bgWidth) * 0.5f;
@@ -1953,7 +1953,7 @@ private void addAdBanner() {
 			bgWidth   = screenWidth;
 
 			bgHeight   = screenWidth / 960.f * 1600.f;
-			bgTop    = (heightOfRes - bgHeight) * 0.5f + topBarHeight;
+			bgTop    = (heightBelowBanner - bgHeight) * 0.5f + topBarHeight;
 		}
 
 		// compute graph position
@@ -2381,15 +2381,15 @@ private void addAdBanner() {
 
 			float           triggerY,detriggerY;
 
-			Paint pb;
-			Paint pw;
-			Paint pl;
+			Paint loadingPaint;
+			Paint titlePaint;
+			Paint ringPaint;
 			float minSide,splashTextSize;
 
 			float h,h2,dbRange,tickHeight,maxDb,minDb,tickSpacing;
 			int l;
 
-			float adjustableSegs=0;
+			float ringDegrees=0;
 
 			float labelX,labelY;
 			float x1,y1,x2,y2;
@@ -2417,27 +2417,27 @@ private void addAdBanner() {
 				// show splash screen during loading
 				if (showingSplash) {
 					// paint for Loading label
-					pb=new Paint();
-					pb.setColor(Color.argb(255,250,250,250) );
+					loadingPaint=new Paint();
+					loadingPaint.setColor(Color.argb(255,250,250,250) );
 					// The splash is sized from the shorter screen side, so it fits in both
 					// orientations.
 					minSide = screenWidth < screenHeight ? screenWidth : screenHeight;
 
 					splashTextSize=0.07f*minSide;
-					pb.setTextSize(splashTextSize);
-					pb.setStrokeWidth(2);
+					loadingPaint.setTextSize(splashTextSize);
+					loadingPaint.setStrokeWidth(2);
 
 					// paint for the progress ring
-					pl=new Paint();
-					pl.setColor(Color.argb(255,119,186,133));
-					pl.setStrokeWidth(5);
+					ringPaint=new Paint();
+					ringPaint.setColor(Color.argb(255,119,186,133));
+					ringPaint.setStrokeWidth(5);
 
 					// paint for the title
-					pw=new Paint();
-					pw.setColor(Color.argb(255,250,250,250) );
-					pw.setTextSize(splashTextSize);
-					pw.setStrokeWidth(2);
-					pw.setStyle(Paint.Style.FILL_AND_STROKE);
+					titlePaint=new Paint();
+					titlePaint.setColor(Color.argb(255,250,250,250) );
+					titlePaint.setTextSize(splashTextSize);
+					titlePaint.setStrokeWidth(2);
+					titlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
 
 					// lock canvas
@@ -2452,48 +2452,48 @@ private void addAdBanner() {
 						}
 
 						// draw percentage loading
-						adjustableSegs=loadStep * 360.f / maxLoadSteps;
+						ringDegrees=loadStep * 360.f / maxLoadSteps;
 
 
 						// The ring is limited both by load progress (loadStep of maxLoadSteps) and
 						// by time. It grows at most 360 degrees per splashDuration, for example
 						// 180 degrees after 400 ms.
 						float a=(nowMs-startMs) * 360.f / splashDuration;
-						if (a < adjustableSegs)
-							adjustableSegs=a;
+						if (a < ringDegrees)
+							ringDegrees=a;
 
 
 						// only fill in ring as initialization proceeds
-						if (adjustableSegs>360) adjustableSegs=360;
+						if (ringDegrees>360) ringDegrees=360;
 						// draw ring
-						for (i=0;i<adjustableSegs;i++) {
+						for (i=0;i<ringDegrees;i++) {
 							// make it fade in
 							int alpha=(int)(50.f + 150*(float)i/360.f);
 							// brighten the early part once past 120 degrees
-							if (adjustableSegs>120 && i<  ((adjustableSegs-120)* 1.5f)) {
+							if (ringDegrees>120 && i<  ((ringDegrees-120)* 1.5f)) {
 								alpha=(int)(104.f + 150*(float)i/360.f);
 							}
-							pl.setAlpha(alpha);
+							ringPaint.setAlpha(alpha);
 
 							// i is in degrees (i/180 x PI radians). Each tick runs from radius 0.2
 							// to 0.14 of minSide, around a centre at 70% of the screen height.
 							x=(float) (0.2f*minSide* Math.cos((float) (((float) i/180) * Math.PI)));
 							y=(float) (0.2f*minSide* Math.sin((float) (((float) i/180) * Math.PI)));
-							canvas.drawLine(screenWidth*0.5f+x,screenHeight*0.7f+y,screenWidth*0.5f+x*0.7f,screenHeight*0.7f+y*0.7f,pl);
+							canvas.drawLine(screenWidth*0.5f+x,screenHeight*0.7f+y,screenWidth*0.5f+x*0.7f,screenHeight*0.7f+y*0.7f,ringPaint);
 
 						}
 
 						// place Loading label
-						labelX = screenWidth/2-pb.measureText("Loading")/2;
+						labelX = screenWidth/2-loadingPaint.measureText("Loading")/2;
 						labelY = screenHeight*0.685f;
 
-						canvas.drawText("Loading",labelX,labelY+minSide*0.04f,pb);
+						canvas.drawText("Loading",labelX,labelY+minSide*0.04f,loadingPaint);
 
 						// place title label
-						labelX = screenWidth/2-pw.measureText("Clap Counter")/2;
+						labelX = screenWidth/2-titlePaint.measureText("Clap Counter")/2;
 						labelY = screenHeight*0.1f;
 
-						canvas.drawText("Clap Counter",labelX,labelY+minSide*0.04f,pw);
+						canvas.drawText("Clap Counter",labelX,labelY+minSide*0.04f,titlePaint);
 
 
 						// show it for at least splashDuration ms and till load is done
