@@ -821,7 +821,7 @@ private void addAdBanner() {
 		// held.
 		for (int i=0;i<20;i++) pointerDown[i] = false;
 
-		dcOffset=(float) 0;
+		dcOffset=0;
 		sampleCount=0;
 
 		// A new recorder is needed on every resume because onPause released the previous one.
@@ -1139,15 +1139,15 @@ private void addAdBanner() {
 			// set the layout on the dialog builder
 			dialogBuilder.setView(promptsView);
 
-			final CheckBox cbStayAwake   = (CheckBox) promptsView.findViewById(R.id.checkBoxStayAwake);
-			final CheckBox cbDisplayCountsPerMinute   = (CheckBox) promptsView.findViewById(R.id.checkBoxCountsPerMin);
+			final CheckBox cbStayAwake   = promptsView.findViewById(R.id.checkBoxStayAwake);
+			final CheckBox cbDisplayCountsPerMinute   = promptsView.findViewById(R.id.checkBoxCountsPerMin);
 
-			final Button btnAreYouSure=(Button) promptsView.findViewById(R.id.button1);
-			final Button btnEditCounterValues=(Button) promptsView.findViewById(R.id.button3);
-			final Button btnDetectionSettings=(Button) promptsView.findViewById(R.id.button3b);
-			final Button btnCopyToClipboard=(Button) promptsView.findViewById(R.id.button4);
-			final Button btnDbOffsetValue= (Button) promptsView.findViewById(R.id.button5);
-			final Button btnRevokeConsent= (Button) promptsView.findViewById(R.id.revoke);
+			final Button btnAreYouSure=promptsView.findViewById(R.id.button1);
+			final Button btnEditCounterValues=promptsView.findViewById(R.id.button3);
+			final Button btnDetectionSettings=promptsView.findViewById(R.id.button3b);
+			final Button btnCopyToClipboard=promptsView.findViewById(R.id.button4);
+			final Button btnDbOffsetValue= promptsView.findViewById(R.id.button5);
+			final Button btnRevokeConsent= promptsView.findViewById(R.id.revoke);
 
 			// Withdrawing consent is only offered in the EEA, after consent info has arrived.
 			if (adsEnabled) { // do or undo the visibility of the revoke btn
@@ -1299,7 +1299,7 @@ private void addAdBanner() {
 					// set the layout on the dialog builder
 					alertDialogBuilder.setView(promptsView);
 
-					final EditText vText     = (EditText) promptsView.findViewById(R.id.editText1);
+					final EditText vText     = promptsView.findViewById(R.id.editText1);
 					vText.setText(String.valueOf(clapCount));
 
 					// set dialog message
@@ -1376,9 +1376,9 @@ private void addAdBanner() {
 					// set the layout on the dialog builder
 					alertDialogBuilder.setView(promptsView);
 
-					final  EditText trigger     = (EditText) promptsView.findViewById(R.id.editText1);
-					final  EditText resetDistanceValue     = (EditText) promptsView.findViewById(R.id.editText2);
-					final  EditText resetAfterReadings       = (EditText) promptsView.findViewById(R.id.editText3);
+					final  EditText trigger     = promptsView.findViewById(R.id.editText1);
+					final  EditText resetDistanceValue     = promptsView.findViewById(R.id.editText2);
+					final  EditText resetAfterReadings       = promptsView.findViewById(R.id.editText3);
 					trigger.setText(String.valueOf(triggerThreshold));
 					resetDistanceValue.setText(String.valueOf(resetDistance));
 					resetAfterReadings.setText(String.valueOf(resetReadings));
@@ -1553,7 +1553,7 @@ private void addAdBanner() {
 					// set the layout on the dialog builder
 					alertDialogBuilder.setView(promptsView);
 
-					final EditText vText     = (EditText) promptsView.findViewById(R.id.editText1);
+					final EditText vText     = promptsView.findViewById(R.id.editText1);
 					vText.setText(String.valueOf(dbOffset));
 
 					// set dialog message
@@ -1562,7 +1562,7 @@ private void addAdBanner() {
 						.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int id) {
 								int foundOk=1;
-								float result = (float) 0;
+								float result = 0;
 								try {
 									String s = vText.getText().toString();
 									result = Float.valueOf(s);
@@ -1801,7 +1801,7 @@ private void addAdBanner() {
 				// Dividing by currentWindowSize is correct only because the window ends exactly
 				// when windowSampleCount reaches it. currentWindowSize changes only at a window
 				// boundary.
-				meanSquare = sumSquares / (float) currentWindowSize;         // compute average value of the points squared
+				meanSquare = sumSquares / currentWindowSize;         // compute average value of the points squared
 				rms        = Math.sqrt(meanSquare);
 				// Level in dB = 20*log10(rms) minus noiseFloorDb (-35), plus dbOffset. For
 				// example, rms 1000 gives 60 + 35 = 95 dB, which is above the default 90 and
@@ -1921,8 +1921,8 @@ private void addAdBanner() {
 	//*********************************************************************************
 	private void computeLayout() {
 		// these are set for all devices
-		topMarginPx=(float) 0;
-		bottomInset=(float)0;
+		topMarginPx=0;
+		bottomInset=0;
 		// topBarHeight below keeps a 320:50 banner ratio at full width plus 2 px. For example, a
 		// 1080 px width gives ceil(168.75) + 2 = 171 px.
 		layoutWidth=screenWidth;
@@ -2314,9 +2314,9 @@ private void addAdBanner() {
 		showCountsPerMin=prefs.getBoolean("ShowCountsPerMin", showCountsPerMin);
 		clapCount=prefs.getLong("CounterCount", clapCount);
 		speedIndex=prefs.getInt("Speed", speedIndex);
-		dbOffset=(float) prefs.getFloat("dBOffset", dbOffset);
-		triggerThreshold=(float) prefs.getFloat("triggerSPL", triggerThreshold);
-		resetDistance=(float) prefs.getFloat("deTriggerDistance", resetDistance);
+		dbOffset=prefs.getFloat("dBOffset", dbOffset);
+		triggerThreshold=prefs.getFloat("triggerSPL", triggerThreshold);
+		resetDistance=prefs.getFloat("deTriggerDistance", resetDistance);
 		resetReadings=prefs.getInt("deTriggerReadings", resetReadings);
 	}
 	/**
