@@ -2222,33 +2222,33 @@ private void addAdBanner() {
 		// scaled once to its layout size.
 		opt.inScaled=false;opt.inSampleSize=1;opt.inTargetDensity= 320;
 
-		splashBitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable. splash,opt),(int) splashWidth,(int) splashHeight,true);
+		splashBitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.splash,opt),(int) splashWidth,(int) splashHeight,true);
 		loadStep++;
 		// Set only after splashBitmap exists, because the draw thread draws it as soon as this
 		// flag is true.
 		splashShown=true;
 
-		digitBlankBitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable. n,opt),(int) digitWidth,(int) digitHeight,true);
+		digitBlankBitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.n,opt),(int) digitWidth,(int) digitHeight,true);
 		loadStep++;
-		digit0Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable. n0,opt),(int) digitWidth,(int) digitHeight,true);
+		digit0Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.n0,opt),(int) digitWidth,(int) digitHeight,true);
 		loadStep++;
-		digit1Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable. n1,opt),(int) digitWidth,(int) digitHeight,true);
+		digit1Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.n1,opt),(int) digitWidth,(int) digitHeight,true);
 		loadStep++;
-		digit2Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable. n2,opt),(int) digitWidth,(int) digitHeight,true);
+		digit2Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.n2,opt),(int) digitWidth,(int) digitHeight,true);
 		loadStep++;
-		digit3Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable. n3,opt),(int) digitWidth,(int) digitHeight,true);
+		digit3Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.n3,opt),(int) digitWidth,(int) digitHeight,true);
 		loadStep++;
-		digit4Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable. n4,opt),(int) digitWidth,(int) digitHeight,true);
+		digit4Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.n4,opt),(int) digitWidth,(int) digitHeight,true);
 		loadStep++;
-		digit5Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable. n5,opt),(int) digitWidth,(int) digitHeight,true);
+		digit5Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.n5,opt),(int) digitWidth,(int) digitHeight,true);
 		loadStep++;
-		digit6Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable. n6,opt),(int) digitWidth,(int) digitHeight,true);
+		digit6Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.n6,opt),(int) digitWidth,(int) digitHeight,true);
 		loadStep++;
-		digit7Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable. n7,opt),(int) digitWidth,(int) digitHeight,true);
+		digit7Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.n7,opt),(int) digitWidth,(int) digitHeight,true);
 		loadStep++;
-		digit8Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable. n8,opt),(int) digitWidth,(int) digitHeight,true);
+		digit8Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.n8,opt),(int) digitWidth,(int) digitHeight,true);
 		loadStep++;
-		digit9Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable. n9,opt),(int) digitWidth,(int) digitHeight,true);
+		digit9Bitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.n9,opt),(int) digitWidth,(int) digitHeight,true);
 		loadStep++;
 
 		backgroundBitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.background,opt),(int) bgWidth,(int) bgHeight,true);
