@@ -350,8 +350,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setPrimaryClip(ClipData.newPlainText("Counter Value", clipboardText));
 
-			Toast toastLocal;
-			toastLocal = Toast.makeText(MainActivity.this,
+			Toast toastLocal = Toast.makeText(MainActivity.this,
 			                            "\"" + clipboardText + "\" copied to clipboard",
 			                            Toast.LENGTH_SHORT);
 
@@ -1317,8 +1316,7 @@ private void addAdBanner() {
 								}
 								catch (NumberFormatException e) {
 									e.printStackTrace();
-									Toast toast;
-									toast = Toast.makeText(MainActivity.this,
+									Toast toast = Toast.makeText(MainActivity.this,
 									                       "Could not covert to a number! (too high?)",
 									                       Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1327,8 +1325,7 @@ private void addAdBanner() {
 								}
 								if (foundOk==1) {
 									if (result<0) {
-										Toast toast;
-										toast = Toast.makeText(MainActivity.this,
+										Toast toast = Toast.makeText(MainActivity.this,
 										                       "Counter Value can not be negative!",
 										                       Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1338,8 +1335,7 @@ private void addAdBanner() {
 									// 90,000,000 still fits within the eight digits the counter
 									// draws.
 									if (result>90000000) {
-										Toast toast;
-										toast = Toast.makeText(MainActivity.this,
+										Toast toast = Toast.makeText(MainActivity.this,
 										                       "Counter Value too high!",
 										                       Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1401,8 +1397,7 @@ private void addAdBanner() {
 								}
 								catch (NumberFormatException e) {
 									e.printStackTrace();
-									Toast toast;
-									toast = Toast.makeText(MainActivity.this,
+									Toast toast = Toast.makeText(MainActivity.this,
 									                       "Could not covert Clap count threshold to a number!",
 									                       Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1413,8 +1408,7 @@ private void addAdBanner() {
 									// entry does not block the others. The limits match those of
 									// the arrow buttons.
 									if (resultTriggerThreshold>300 || resultTriggerThreshold<-200) {
-										Toast toast;
-										toast = Toast.makeText(MainActivity.this,
+										Toast toast = Toast.makeText(MainActivity.this,
 										                       "Clap count threshold must be between -200 and 300",
 										                       Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1438,8 +1432,7 @@ private void addAdBanner() {
 								}
 								catch (NumberFormatException e) {
 									e.printStackTrace();
-									Toast toast;
-									toast = Toast.makeText(MainActivity.this,
+									Toast toast = Toast.makeText(MainActivity.this,
 									                       "Could not covert trigger reset distance to a number!",
 									                       Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1447,8 +1440,7 @@ private void addAdBanner() {
 								}
 								if (foundOk==1) {
 									if (resultResetDistance>250 || resultResetDistance<0) {
-										Toast toast;
-										toast = Toast.makeText(MainActivity.this,
+										Toast toast = Toast.makeText(MainActivity.this,
 										                       "Trigger reset distance must be between 0 and 250",
 										                       Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1477,8 +1469,7 @@ private void addAdBanner() {
 								}
 								catch (NumberFormatException e) {
 									e.printStackTrace();
-									Toast toast;
-									toast = Toast.makeText(MainActivity.this,
+									Toast toast = Toast.makeText(MainActivity.this,
 									                       "Could not covert trigger reset wait to a number! ",
 									                       Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1486,8 +1477,7 @@ private void addAdBanner() {
 								}
 								if (foundOk==1) {
 									if (result<0) {
-										Toast toast;
-										toast = Toast.makeText(MainActivity.this,
+										Toast toast = Toast.makeText(MainActivity.this,
 										                       "Trigger reset wait value can not be negative!",
 										                       Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1495,8 +1485,7 @@ private void addAdBanner() {
 										foundOk=0;
 									}
 									if (result>100000) {
-										Toast toast;
-										toast = Toast.makeText(MainActivity.this,
+										Toast toast = Toast.makeText(MainActivity.this,
 										                       "Trigger reset wait value too high!",
 										                       Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1532,8 +1521,7 @@ private void addAdBanner() {
 					ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					clipboard.setPrimaryClip(ClipData.newPlainText("Counter Value", clipboardText));
 
-					Toast toast;
-					toast = Toast.makeText(MainActivity.this,
+					Toast toast = Toast.makeText(MainActivity.this,
 					                       "\"" + clipboardText + "\" copied to clipboard",
 					                       Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1569,8 +1557,7 @@ private void addAdBanner() {
 								}
 								catch (NumberFormatException e) {
 									e.printStackTrace();
-									Toast toast;
-									toast = Toast.makeText(MainActivity.this,
+									Toast toast = Toast.makeText(MainActivity.this,
 									                       "Could not covert to a number! (too high?)",
 									                       Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1581,8 +1568,7 @@ private void addAdBanner() {
 									// Limits the offset to ±100 dB. It is added to every level
 									// from the next window on.
 									if (result>100 || result<-100) {
-										Toast toast;
-										toast = Toast.makeText(MainActivity.this,
+										Toast toast = Toast.makeText(MainActivity.this,
 										                       "dB Offset must be between -100 and 100",
 										                       Toast.LENGTH_SHORT);
 										toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1592,8 +1578,7 @@ private void addAdBanner() {
 									if (foundOk==1) {
 										// Shows a toast only when the value actually changes.
 										if (dbOffset!=result) {
-											Toast toast;
-											toast = Toast.makeText(MainActivity.this,
+											Toast toast = Toast.makeText(MainActivity.this,
 											                       "dB Offset adjused to " + String.valueOf(result),
 											                       Toast.LENGTH_SHORT);
 											toast.setGravity(Gravity.CENTER, 0, 0);
@@ -2296,8 +2281,7 @@ private void addAdBanner() {
 	private void loadPreferences() {
 		// These key strings are what is stored on the device. Renaming one loses the saved value.
 		prefs=getSharedPreferences("prefs",MODE_PRIVATE);
-		SharedPreferences.Editor  editor;
-		editor  = prefs.edit();
+		SharedPreferences.Editor  editor = prefs.edit();
 		if (!prefs.contains("stayAwake")) editor.putBoolean("stayAwake", keepScreenOn);
 		if (!prefs.contains("ShowCountsPerMin")) editor.putBoolean("ShowCountsPerMin", showCountsPerMin);
 		if (!prefs.contains("CounterCount")) editor.putLong("CounterCount", clapCount);
@@ -2324,8 +2308,7 @@ private void addAdBanner() {
 	 * returning.
 	 */
 	private void savePreferences() {
-		SharedPreferences.Editor  editor;
-		editor = prefs.edit();
+		SharedPreferences.Editor  editor = prefs.edit();
 		editor.putBoolean("stayAwake", keepScreenOn);
 		editor.putBoolean("ShowCountsPerMin", showCountsPerMin);
 		editor.putLong("CounterCount", clapCount);
