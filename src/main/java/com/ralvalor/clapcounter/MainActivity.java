@@ -610,13 +610,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	 * directly.
 	 */
 	private void handleUnknownConsent() {
-		boolean consentFormLoaded = false;
-
 		if (consentStatus == 0) {
 			showConsentForm();
-			consentFormLoaded = true;
 		}
-		if (!consentFormLoaded) {
+		else {
 			loadAdsForConsent();
 		}
 	}
@@ -676,16 +673,15 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 	}
 
-private void addAdBanner() {
+	private void addAdBanner() {
 
 		if (MainActivity.adLoaded && adsEnabled) {
-			int leftMargin = 0,topMargin=(int)(topMarginPx);
 			adLayout = new RelativeLayout(this);
 			// The banner is screen-wide and topBarHeight tall, the same strip computeLayout
 			// reserves above the background. It therefore relies on computeLayout having run.
 			RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams((int)screenWidth,(int)topBarHeight);
-			rp.leftMargin = leftMargin;
-			rp.topMargin = topMargin;
+			rp.leftMargin = 0;
+			rp.topMargin = (int) topMarginPx;
 
 			LinearLayout layout = new LinearLayout(this);
 			layout.setOrientation(LinearLayout.VERTICAL);
@@ -730,7 +726,7 @@ private void addAdBanner() {
 
 		}
 
-}
+	}
 
 	// Called when user approves or denies permissions
 	@Override
@@ -1159,11 +1155,8 @@ private void addAdBanner() {
 			}
 
 			// set checkbox
-			if (keepScreenOn) cbStayAwake.setChecked(true);
-			else cbStayAwake.setChecked(false);
-
-			if (showCountsPerMin) cbDisplayCountsPerMinute.setChecked(true);
-			else cbDisplayCountsPerMinute.setChecked(false);
+			cbStayAwake.setChecked(keepScreenOn);
+			cbDisplayCountsPerMinute.setChecked(showCountsPerMin);
 
 			// turn off sound effect for checkboxes
 			cbStayAwake.setSoundEffectsEnabled(false);
@@ -1605,8 +1598,7 @@ private void addAdBanner() {
 			cbDisplayCountsPerMinute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-					if (isChecked) showCountsPerMin = true;
-					else showCountsPerMin = false;
+					showCountsPerMin = isChecked;
 				}
 			});
 
@@ -1629,20 +1621,20 @@ private void addAdBanner() {
 
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this);
 			ScrollView infoScrollView = new ScrollView(MainActivity.this);
-			LinearLayout   lv   = new LinearLayout(MainActivity.this);
+			LinearLayout   content   = new LinearLayout(MainActivity.this);
 			final TextView header     = new TextView(MainActivity.this);
 			final TextView guide       = new TextView(MainActivity.this);
 
-			lv.setOrientation(LinearLayout.VERTICAL);
+			content.setOrientation(LinearLayout.VERTICAL);
 
-			LinearLayout linearLayout   = new LinearLayout(MainActivity.this);
-			linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+			LinearLayout titleRow   = new LinearLayout(MainActivity.this);
+			titleRow.setOrientation(LinearLayout.HORIZONTAL);
 
 			// set Title
 			header.setText("Info");
 			header.setTextSize(20);
 			header.setPadding(4,12,4,2);
-			linearLayout.addView(header);
+			titleRow.addView(header);
 
 			final TextView linkLabel   = new TextView(MainActivity.this);
 			linkLabel.setText("    Tap here for more apps from Example Apps");
@@ -1650,7 +1642,7 @@ private void addAdBanner() {
 			linkLabel.setTextSize(12);
 
 			linkLabel.setPadding(4,12,4,8);
-			linearLayout.addView(linkLabel);
+			titleRow.addView(linkLabel);
 
 			// set on tap listener for this so we can launch store
 
@@ -1672,7 +1664,7 @@ private void addAdBanner() {
 				}
 			});
 
-			lv.addView(linearLayout);
+			content.addView(titleRow);
 
 			final TextView privacyPolicy   = new TextView(MainActivity.this);
 			privacyPolicy.setText("Tap here for Privacy Policy");
@@ -1692,31 +1684,27 @@ private void addAdBanner() {
 				}
 			});
 
-			lv.addView(privacyPolicy);
+			content.addView(privacyPolicy);
 
 			// if we do not have permission to record audio, make that eminently obvious!
 			if (!hasAudioPermission) {
 				final TextView info   = new TextView(MainActivity.this);
-				String         s      = "Audio Permission was not granted.  App requires this permission to function.  You can change permissions for apps in the android settings on your device.";
-				info.setText(s);
+				info.setText("Audio Permission was not granted.  App requires this permission to function.  You can change permissions for apps in the android settings on your device.");
 				info.setTextColor(Color.rgb(190,170,100));
 				info.setTextSize(12);
 				info.setPadding(4,22,4,26);
-				lv.addView(info);
+				content.addView(info);
 			}
 
-			String         s      = "";
-			s="A brief guide to this app follows:";
-			guide.setText(s);
+			guide.setText("A brief guide to this app follows:");
 			guide.setTextSize(12);
 			guide.setPadding(4,8,4,8);
-			final WebView w = new WebView(MainActivity.this);
+			final WebView guidePage = new WebView(MainActivity.this);
 
-			lv.addView(guide);
-			lv.addView(w);
-			infoScrollView.addView(lv);
-			final String instructions="file:///android_asset/index_clapcounter.html";
-			w.loadUrl(instructions);
+			content.addView(guide);
+			content.addView(guidePage);
+			infoScrollView.addView(content);
+			guidePage.loadUrl("file:///android_asset/index_clapcounter.html");
 
 			dialogBuilder.setView(infoScrollView);
 
