@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 the microphone permission, J16 consent and ads, J13 revoking consent, J14 the info dialog. */
+/** The microphone permission, consent and ads, revoking consent, the info dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentAndInfoTest {
 	Host host;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J3 counting claps from the microphone's samples. A square wave of amplitude 10 is 55 dB, 500 is
+ * Counting claps from the microphone's samples. A square wave of amplitude 10 is 55 dB, 500 is
  * 89 dB and 1000 is 95 dB; the defaults are threshold 90, reset level 86 and a wait of 8 readings.
  */
 public class CountingTest extends LaunchedApp {

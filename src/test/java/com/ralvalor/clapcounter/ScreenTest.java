@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 
-/** J4 the main screen that DrawSurface draws. */
+/** The main screen that DrawSurface draws. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 	Host host;

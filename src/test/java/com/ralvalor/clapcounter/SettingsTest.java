@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 to J12 the settings dialog and its dialogs, J15 settings that persist. */
+/** The settings dialog and its dialogs, and the settings that persist. */
 public class SettingsTest extends LaunchedApp {
 	static final int[] FIELDS = {R.id.editText1, R.id.editText2, R.id.editText3};
 	AlertDialog settings;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 start and J17 pause and resume. */
+/** Start, and pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndPauseTest {
 	Host host;

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 the touch controls and J6 the long press on the counter. */
+/** The touch controls and the long press on the counter. */
 public class TouchTest extends LaunchedApp {
 
 	@Test
