@@ -152,7 +152,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	 * per second ("50 Hz"), and 44100 / 88200 = 0.5 Hz. Both arrays must stay the same length, and
 	 * speedIndex must stay within 0..9.
 	 */
-	int[]               speedSampleRates= new int[] {88200,44100,22050,8820,4410,2205,882,441,196,98};
+	int[]               speedWindowSizes= new int[] {88200,44100,22050,8820,4410,2205,882,441,196,98};
 
 	// number of samples to read each cycle that makes up RMS window
 	int                 windowSize=882;
@@ -433,7 +433,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		loadPreferences();
 
 		// now that we have loaded speed index into memory
-		windowSize=speedSampleRates[speedIndex];
+		windowSize=speedWindowSizes[speedIndex];
 		// Both window sizes start equal, so the first window uses the stored speed. resetLevel is
 		// then derived, for example 90 - 4 = 86 dB with the defaults.
 		currentWindowSize=windowSize;
@@ -928,19 +928,19 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					else
 						pausedTotal+=System.currentTimeMillis()-pauseStart;
 				}
-				// The guard keeps speedIndex within 0..9, matching speedSampleRates. The new
+				// The guard keeps speedIndex within 0..9, matching speedWindowSizes. The new
 				// windowSize is used from the next window on.
 				if (x > leftX && x < leftX + leftWidth && y > leftY && y < leftY + leftHeight && speedIndex>0) {
 					leftPressTime   = System.currentTimeMillis();
 					leftPressed = true;
 					speedIndex--;
-					windowSize=speedSampleRates[speedIndex];
+					windowSize=speedWindowSizes[speedIndex];
 				}
 				if (x > rightX && x < rightX + rightWidth && y > rightY && y < rightY + rightHeight && speedIndex < 9) {
 					rightPressTime   = System.currentTimeMillis();
 					rightPressed = true;
 					speedIndex++;
-					windowSize = speedSampleRates[speedIndex];
+					windowSize = speedWindowSizes[speedIndex];
 				}
 				// The threshold may be fractional after dialog input. The guard allows one step
 				// and the clamp catches overshoot, so -199.5 becomes -200.5 and is then clamped to
@@ -1225,7 +1225,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 							                                      	// Restores the same values as the field
 							                                      	// initializers. resetLevel becomes 90 - 4 = 86 dB.
 							                                      	speedIndex = 6;
-							                                      	windowSize = speedSampleRates[speedIndex];
+							                                      	windowSize = speedWindowSizes[speedIndex];
 								                                      if (!keepScreenOn) { // turn ON keep screen on
 									                                      keepScreenOn=true;
 									                                      cbStayAwake.setChecked(true);
