@@ -206,8 +206,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	 * Advances once per completed window, even while paused, so a reset wait can run out during a
 	 * pause.
 	 */
-	long                sampleIndex;       // number of windows measured
-	long                lastClapSample;    // window index of the last clap
+	long                windowIndex;       // number of windows measured
+	long                lastClapWindow;    // window index of the last clap
 
 	// level the reading must drop below before another clap
 	float               resetLevel=87;
@@ -1781,9 +1781,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				// triggers. Full-scale 16-bit audio tops out near 125 dB. An rms of 0 gives
 				// -Infinity, which never exceeds the threshold.
 				levelDb    = (float) (20 * Math.log10(rms) - noiseFloorDb) + dbOffset;
-				sampleIndex+=1;
+				windowIndex+=1;
 
-				// While paused, levels are still computed and sampleIndex still advances, but
+				// While paused, levels are still computed and windowIndex still advances, but
 				// there is no detection, no counting and no history write, so the graph freezes.
 				if (!paused) {
 
@@ -1792,7 +1792,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					// release at window 109 at the earliest. The level must also have dropped
 					// below resetLevel at least once since the clap.
 					if (clapLatched) { // if we found a clap and are checking when we can pick up another one
-						if (sampleIndex - lastClapSample > resetReadings) {
+						if (windowIndex - lastClapWindow > resetReadings) {
 							resetCountReached = true;
 						}
 
@@ -1818,7 +1818,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 							clapLatched = true; // set latch to say we need to reset
 							clapHistory[historyHead] = true; // remember we started a clap
 							activeHistory[historyHead] = true;
-							lastClapSample = sampleIndex;
+							lastClapWindow = windowIndex;
 							resetCountReached = false;
 							resetDistanceReached = false;
 						}

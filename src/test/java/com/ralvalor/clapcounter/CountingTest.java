@@ -68,7 +68,7 @@ public class CountingTest extends LaunchedApp {
 		host.feed(1000, 3);
 		assertEquals(0, a.clapCount);
 		assertEquals(1, a.historyCount);
-		assertEquals(4, a.sampleIndex);
+		assertEquals(4, a.windowIndex);
 
 		host.tap(a.pauseX, a.pauseY, a.pauseWidth, a.pauseHeight);
 		host.feed(1000, 1);
@@ -84,9 +84,9 @@ public class CountingTest extends LaunchedApp {
 		assertEquals(882, a.currentWindowSize);
 
 		host.feedSamples(10, 441);
-		assertEquals(2, a.sampleIndex);
+		assertEquals(2, a.windowIndex);
 		assertEquals(441, a.currentWindowSize);
 		host.feedSamples(10, 441);
-		assertEquals(3, a.sampleIndex);
+		assertEquals(3, a.windowIndex);
 	}
 }
