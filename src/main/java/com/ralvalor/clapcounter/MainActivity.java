@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	 * Static fields outlive a single activity instance in the same process, so onCreate resets the
 	 * ad flags each time the activity is created.
 	 */
-	static boolean consentInfoReady=false,adViewReady=false,adViewAttached=false,adLoaded=false;
+	static boolean consentInfoReady=false,adViewReady=false,adViewAttached=false,adsInitialized=false;
 	boolean    useTestAds              = false;
 	static boolean	adsPersonalized=false,adsNonPersonalized=false;
 	static FrameLayout rootLayout;
@@ -647,7 +647,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
                                         .build();
 		MobileAds.setRequestConfiguration(configuration);
 
-		if (adLoaded) {
+		if (adsInitialized) {
 			uiHandler.postDelayed(adWaitRunnable, 250);
 		}
 
@@ -655,7 +655,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			@Override
 			public void onInitializationComplete(InitializationStatus initializationStatus) {
 
-				adLoaded = true;
+				adsInitialized = true;
 
 				if (!adViewReady) {
 
@@ -675,7 +675,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 	private void addAdBanner() {
 
-		if (MainActivity.adLoaded && adsEnabled) {
+		if (MainActivity.adsInitialized && adsEnabled) {
 			adLayout = new RelativeLayout(this);
 			// The banner is screen-wide and topBarHeight tall, the same strip computeLayout
 			// reserves above the background. It therefore relies on computeLayout having run.
