@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	// number of readings to wait after a clap before another can latch
 	int                 resetReadings=8;
 
-	boolean             resetCountReached,resetDistanceReached,splashShown;
+	boolean             resetCountReached,resetDistanceReached,splashLoaded;
 	int                 splashDuration=800;
 	boolean             showingSplash=true;
 	// use to see if we need to copy value to clip board
@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	// paint used to draw
 	Paint   triggerLinePaint,resetLinePaint,disabledOverlayPaint,speedTextPaint,valueTextPaint;
 	Paint   activeLinePaint,clapDotPaint,graphBorderPaint,graphFramePaint,graphBgPaint;
-	Paint   graphPanelPaint,gridPaint,axisTextPaint,dbTextPaint,dbTickPaint,traceGreenPaint,traceWhitePaint;
+	Paint   graphPanelPaint,gridPaint,axisTextPaint,dbTextPaint,dbBarPaint,traceGreenPaint,traceWhitePaint;
 	Path    dbPath;
 	float   noiseFloorDb=-35;                       // reference subtracted from the raw level in dB
 	boolean paused=false;
@@ -2151,10 +2151,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		graphFramePaint.setStyle(Paint.Style.STROKE);
 
 		// used to draw the fading bar beside the dB label
-		dbTickPaint=new Paint();
-		dbTickPaint.setColor(Color.rgb(0,0,0));
-		dbTickPaint.setStrokeWidth(1);
-		dbTickPaint.setStyle(Paint.Style.STROKE);
+		dbBarPaint=new Paint();
+		dbBarPaint.setColor(Color.rgb(0,0,0));
+		dbBarPaint.setStrokeWidth(1);
+		dbBarPaint.setStyle(Paint.Style.STROKE);
 
 		traceGreenPaint=new Paint();
 		traceGreenPaint.setColor(Color.rgb(0,250,200));
@@ -2199,7 +2199,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		loadStep++;
 		// Set only after splashBitmap exists, because the draw thread draws it as soon as this
 		// flag is true.
-		splashShown=true;
+		splashLoaded=true;
 
 		digitBlankBitmap=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.n,opt),(int) digitWidth,(int) digitHeight,true);
 		loadStep++;
@@ -2418,7 +2418,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 						canvas.drawRGB(0,0,0);
 
-						if (splashShown) {
+						if (splashLoaded) {
 							canvas.drawBitmap(splashBitmap,splashX,splashY,null);
 						}
 
@@ -2655,8 +2655,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					// use thin vertical lines of rising alpha
 					while (h>i) { // draw from RHS to LHS
 
-						dbTickPaint.setAlpha(c);
-						canvas.drawLine(h,k-w0-2,h,k+w0+2,dbTickPaint);
+						dbBarPaint.setAlpha(c);
+						canvas.drawLine(h,k-w0-2,h,k+w0+2,dbBarPaint);
 
 						// step down the line
 						h=h-1;
