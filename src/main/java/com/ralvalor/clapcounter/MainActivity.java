@@ -839,22 +839,22 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		// Touches are ignored between onPause and the end of onResume.
 		if (!resumed) return true;
 
-		int pointerCount = event.getPointerCount() ,toDo;
+		int pointerCount = event.getPointerCount() ,id;
 		float x,y;
 		// Only the first 20 pointers fit the tracking arrays.
 		if (pointerCount > 20) pointerCount = 20;
 
 		// update pointers that are held in the graph region
-		for (toDo = 0;toDo < pointerCount;toDo++) {
+		for (id = 0;id < pointerCount;id++) {
 			// A pointer held in the graph updates touch point 1 or 2. When it leaves the graph,
 			// every graph pointer is released together.
-			if (pointerDown[toDo]) {
-				x   = event.getX(pointerIndex[toDo]);
-				y   = event.getY(pointerIndex[toDo]);
+			if (pointerDown[id]) {
+				x   = event.getX(pointerIndex[id]);
+				y   = event.getY(pointerIndex[id]);
 
-				if (pointerInGraph[toDo]) {
+				if (pointerInGraph[id]) {
 					if (y > graphY && y < graphY + graphHeight && x > graphX && x < graphX + graphWidth) {
-						if (pointerGroup[toDo]==1) {
+						if (pointerGroup[id]==1) {
 							touchX1=x;touchY1=y;
 						}
 						else {
@@ -863,7 +863,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					}
 					else {
 						// pointer left the graph, so release it
-						pointerDown[toDo] = false;
+						pointerDown[id] = false;
 						activePointers = 0;
 						// release all other pointers in the graph
 						for (int j=0;j<20;j++) {
